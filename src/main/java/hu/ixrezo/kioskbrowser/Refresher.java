@@ -17,10 +17,6 @@ public abstract class Refresher implements UIRefresher {
 
 		this.sec = sec;
 
-		if (sec == 0) {
-			return;
-		}
-
 		timerHandler = new Handler();
 		timerRunnable = new Runnable() {
 
