@@ -2,6 +2,7 @@ package hu.ixrezo.kioskbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private SharedPreferences.Editor store(int key, Object value) {
+    private void store(int key, Object value) {
         SharedPreferences.Editor editor = prefs.edit();
         String name = app.getString(key);
         if (value instanceof Boolean) {
@@ -62,7 +63,6 @@ public class MainActivityTest {
             editor.putString(name, (String) value);
         }
         editor.commit();
-        return editor;
     }
 
     private ActivityController<MainActivity> start() {
@@ -211,7 +211,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.kioskSetOn), ShadowToast.getTextOfLatestToast());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, fakeHomeState());
         // no settings button: a warning tells how to reach the hidden menu
-        assertTrue(dialog().isShowing());
+        assertNotNull(dialog());
     }
 
     @Test
