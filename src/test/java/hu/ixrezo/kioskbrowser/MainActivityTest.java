@@ -117,8 +117,8 @@ public class MainActivityTest {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, FakeHome.class));
     }
 
-    private static void press(MainActivity activity, int keyCode) {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    private static boolean press(MainActivity activity, int keyCode) {
+        return activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @Test
@@ -272,7 +272,7 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         store(R.string.keyIsKioskMode, true);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+        assertTrue(press(activity, KeyEvent.KEYCODE_HOME));
         press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         press(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         answer(DialogInterface.BUTTON_POSITIVE, "");
