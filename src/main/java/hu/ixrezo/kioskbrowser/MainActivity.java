@@ -93,12 +93,11 @@ public class MainActivity extends AppCompatActivity {
                 view.stopLoading();
 
                 String html = prefHelper.getHtml();
-                // The failing URL is HTML-escaped before formatting, because it is dropped into
-                // the error page markup as a link target.
+                // The failing URL is HTML-escaped before it fills the placeholder, because it is
+                // dropped into the error page markup as a link target.
                 String encodedUrl = failingUrl == null ? "" : TextUtils.htmlEncode(failingUrl);
-                // The stored HTML is a format string, so a stray "%" without an argument in
-                // user-edited HTML makes String.format throw.
-                view.loadDataWithBaseURL(null, String.format(html, encodedUrl), "text/html", "utf-8",  null);
+                // Only "%s" is replaced, so any other "%" in user-edited HTML stays as written.
+                view.loadDataWithBaseURL(null, html.replace("%s", encodedUrl), "text/html", "utf-8",  null);
             }
 
             @Override

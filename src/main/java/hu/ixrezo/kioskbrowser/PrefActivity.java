@@ -37,7 +37,8 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
         addPreferencesFromResource(R.xml.settings);
 
         sP = PreferenceManager.getDefaultSharedPreferences(this);
-        // Registered with this activity, so every preference change refreshes all summaries.
+        // Registered until this activity is destroyed, so every preference change refreshes all
+        // summaries.
         sP.registerOnSharedPreferenceChangeListener(this);
 
         version = (PreferenceScreen) findPreference(getString(R.string.keyVersion));
@@ -49,6 +50,12 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
         checkRefresh = (CheckBoxPreference) findPreference(getString(R.string.keyCheckRefresh));
         // Summaries are filled at start because the listener only fires on later changes.
         refreshSummeries();
+    }
+
+    @Override
+    protected void onDestroy() {
+        sP.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     private void refreshSummeries() {

@@ -161,9 +161,9 @@ public class MainActivityTest {
         assertEquals(String.format(app.getString(R.string.defaultHtml), "http://example.com/?a=1&amp;b=&lt;2&gt;"),
                 shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data);
 
-        store(R.string.keyErrorHtml, "<p>%s is down</p>");
+        store(R.string.keyErrorHtml, "<p style=\"width:50%\">%s is down</p>");
         client.onReceivedError(webView(activity), -2, "unreachable", "http://example.com/");
-        assertEquals("<p>http://example.com/ is down</p>", shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data);
+        assertEquals("<p style=\"width:50%\">http://example.com/ is down</p>", shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

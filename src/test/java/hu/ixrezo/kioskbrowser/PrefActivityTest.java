@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class PrefActivityTest {
     public void settingsShowValuesAndPickRefreshInterval() {
         prefs.edit().putString(app.getString(R.string.keyUrl), "example.com")
                 .putString(app.getString(R.string.keyOrientation), "portrait").commit();
-        PrefActivity activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        ActivityController<PrefActivity> controller = Robolectric.buildActivity(PrefActivity.class).setup();
+        PrefActivity activity = controller.get();
         assertEquals("Version: 1.0", activity.findPreference(app.getString(R.string.keyVersion)).getTitle().toString());
         assertEquals("example.com", activity.findPreference(app.getString(R.string.keyUrl)).getSummary().toString());
         assertEquals(app.getString(R.string.app_name), activity.findPreference(app.getString(R.string.keyTitle)).getSummary().toString());
@@ -52,5 +54,9 @@ public class PrefActivityTest {
         ((CheckBoxPreference) activity.findPreference(app.getString(R.string.keyFullScreen))).setChecked(true);
         assertTrue(MainActivity.isChangedTheme);
         MainActivity.isChangedTheme = false;
+
+        controller.pause().stop().destroy();
+        prefs.edit().putBoolean(app.getString(R.string.keyFullScreen), false).commit();
+        assertFalse("a closed settings screen hears no more changes", MainActivity.isChangedTheme);
     }
 }
