@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean visibleMe;
+        boolean showMenu;
         // Returning false hides the menu entirely in kiosk mode unless the settings button is
         // enabled.
         if (prefHelper.isKioskMode() && !prefHelper.isSettingsButton()) {
-            visibleMe = false;
+            showMenu = false;
         } else {
             getMenuInflater().inflate(R.menu.main, menu);
             boolean isKiosk = prefHelper.isKioskMode();
@@ -290,9 +290,9 @@ public class MainActivity extends AppCompatActivity {
             item = menu.findItem(R.id.action_exit);
             item.setVisible(!isKiosk);
             item.setEnabled(!isKiosk);
-            visibleMe = true;
+            showMenu = true;
         }
-        return visibleMe;
+        return showMenu;
     }
 
     @Override
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean exited;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.action_kiosk_mode:
                 // Leaving kiosk mode always goes through the password dialog; entering may ask for
@@ -337,30 +337,30 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     enterKiosMode();
                 }
-                exited = true;
+                handled = true;
                 break;
             case R.id.action_settings:
                 if (!prefHelper.isKioskMode()) {
                     Intent intent = new Intent(activity, PrefActivity.class);
                     startActivity(intent);
-                    exited = true;
+                    handled = true;
                 } else {
-                    exited = false;
+                    handled = false;
                 }
                 break;
             case R.id.action_exit:
                 if (!prefHelper.isKioskMode()) {
                     finish();
-                    exited = true;
+                    handled = true;
                 } else {
-                    exited = false;
+                    handled = false;
                 }
                 break;
             default:
-                exited = false;
+                handled = false;
                 break;
         }
-        return exited;
+        return handled;
     }
 
     private void leaveKioskMode() {
