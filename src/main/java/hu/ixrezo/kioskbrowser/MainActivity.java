@@ -92,12 +92,11 @@ public class MainActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 view.stopLoading();
 
-                String html = prefHelper.getHtml();
                 // The failing URL is HTML-escaped before it fills the placeholder, because it is
                 // dropped into the error page markup as a link target.
                 String encodedUrl = failingUrl == null ? "" : TextUtils.htmlEncode(failingUrl);
                 // Only "%s" is replaced, so any other "%" in user-edited HTML stays as written.
-                view.loadDataWithBaseURL(null, html.replace("%s", encodedUrl), "text/html", "utf-8",  null);
+                view.loadDataWithBaseURL(null, prefHelper.getHtml().replace("%s", encodedUrl), "text/html", "utf-8",  null);
             }
 
             @Override
@@ -105,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean blockLoading;
                 if (prefHelper.isKioskMode() && prefHelper.isNavigationBlocked() && !firstTimeLoad && !prefHelper.getUrl().equals(url)) {
                     blockLoading = true;
-                    } else {
+                } else {
                     blockLoading = false;
                     // Clearing the flag here means the first allowed navigation ends the grace
                     // period, so later links are judged by the block rule.
@@ -173,8 +172,7 @@ public class MainActivity extends AppCompatActivity {
         if (prefHelper.isKioskMode()) {
             // Flags are reapplied on every focus change because the system shows the bars again
             // after dialogs or swipes.
-            int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
-            webView.setSystemUiVisibility(flags);
+            webView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             super.onWindowFocusChanged(hasFocus);
         }
@@ -319,8 +317,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
             }
         }
     }
@@ -341,8 +338,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.action_settings:
                 if (!prefHelper.isKioskMode()) {
-                    Intent intent = new Intent(activity, PrefActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(activity, PrefActivity.class));
                     handled = true;
                 } else {
                     handled = false;
@@ -379,8 +375,7 @@ public class MainActivity extends AppCompatActivity {
                 // entry only shows a toast and the dialog closes.
                 if (prefHelper.getPasswd().equals(passwd.getText().toString())) {
                     prefHelper.putKioskMode(false);
-                    Toast kiosk_off = Toast.makeText(getApplicationContext(), R.string.kioskSetOff, Toast.LENGTH_LONG);
-                    kiosk_off.show();
+                    Toast.makeText(getApplicationContext(), R.string.kioskSetOff, Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                     invalidateOptionsMenu();
                     Log.i("Kioskmod ki", "HOME Selector indít");
@@ -389,8 +384,7 @@ public class MainActivity extends AppCompatActivity {
                     removePrefered(activity);
                     activity.finish();
                 } else {
-                    Toast passwdIncorrect = Toast.makeText(getApplicationContext(), R.string.passwdIncorrect, Toast.LENGTH_LONG);
-                    passwdIncorrect.show();
+                    Toast.makeText(getApplicationContext(), R.string.passwdIncorrect, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -448,8 +442,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         prefHelper.putKioskMode(true);
-                        Toast kiosk_on = Toast.makeText(getApplicationContext(), R.string.kioskSetOn, Toast.LENGTH_LONG);
-                        kiosk_on.show();
+                        Toast.makeText(getApplicationContext(), R.string.kioskSetOn, Toast.LENGTH_LONG).show();
                         invalidateOptionsMenu();
                         Log.i("Kioskmod be", "HOME Selector indít");
                         // Enabling FakeHome lets the system offer this app as the home screen
@@ -458,8 +451,7 @@ public class MainActivity extends AppCompatActivity {
 
                         dialog.dismiss();
                     } else {
-                        Toast passwdDontEqual = Toast.makeText(getApplicationContext(), R.string.passwdDontEqual, Toast.LENGTH_LONG);
-                        passwdDontEqual.show();
+                        Toast.makeText(getApplicationContext(), R.string.passwdDontEqual, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -472,8 +464,7 @@ public class MainActivity extends AppCompatActivity {
             builder.show();
         } else {
             prefHelper.putKioskMode(true);
-            Toast kiosk_on = Toast.makeText(getApplicationContext(), R.string.kioskSetOn, Toast.LENGTH_LONG);
-            kiosk_on.show();
+            Toast.makeText(getApplicationContext(), R.string.kioskSetOn, Toast.LENGTH_LONG).show();
             invalidateOptionsMenu();
             Log.i("Kioskmod be", "HOME Selector indít");
             makePrefered(activity);

@@ -2,7 +2,6 @@ package hu.ixrezo.kioskbrowser;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -72,8 +71,7 @@ public class PrefActivity extends PreferenceActivity implements SharedPreference
         // Falls back to "0.0" if the package lookup fails.
         String version = "0.0";
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = info.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
