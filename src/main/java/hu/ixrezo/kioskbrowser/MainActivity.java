@@ -619,8 +619,8 @@ public class MainActivity extends AppCompatActivity {
             return sPref.getBoolean(appContext.getString(R.string.keySettingsButton), false);
         }
 
-        public void putKioskMode(boolean is) {
-            sPref.edit().putBoolean(appContext.getString(R.string.keyIsKioskMode), is).commit();
+        public void putKioskMode(boolean kioskMode) {
+            sPref.edit().putBoolean(appContext.getString(R.string.keyIsKioskMode), kioskMode).commit();
         }
 
         public boolean isScreenAlwaysOn() {
